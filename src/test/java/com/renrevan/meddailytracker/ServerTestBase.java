@@ -1,0 +1,110 @@
+package com.renrevan.meddailytracker;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.renrevan.meddailytracker.Bluetooth.BTService;
+import com.renrevan.meddailytracker.Managers.PatientManager;
+import com.renrevan.meddailytracker.Managers.RESTManager;
+import com.renrevan.meddailytracker.Managers.SettingsManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Starts the backend stand-in from the shipped seed for each test and points the app at it. The
+ * app's singletons outlive a test, so each test starts signed out.
+ */
+public abstract class ServerTestBase {
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start("stubs/seed.json", 0);
+        SettingsManager.getInstance().serverURL = "http://127.0.0.1:" + backend.port() + "/";
+        SettingsManager.getInstance().accessToken = "";
+        PatientManager.getInstance().logOut();
+        BTService.getInstance().stopScanning();
+    }
+
+    @After
+    public void stopBackend() {
+        BTService.getInstance().stopScanning();
+        backend.stop();
+    }
+
+    protected void signIn() {
+        assertTrue(new RESTManager().login("pat@example.com", "knee2026"));
+    }
+
+    /**
+     * Signs in and opens the main screen, then waits until its graphs are drawn.
+     */
+    protected mainActivity openMainScreen() {
+        signIn();
+        mainActivity main = Robolectric.buildActivity(mainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.progressBar1).getVisibility() != android.view.View.VISIBLE);
+        return main;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the app's background tasks run on real
+     * threads meanwhile.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("Timed out");
+    }
+
+    /**
+     * What the backend holds under one of its collections for the signed-in patient.
+     */
+    protected List<Map<String, Object>> onServer(String collection) throws Exception {
+        return call("GET", collection, null);
+    }
+
+    /**
+     * Adds an item to one of the backend's collections, as another client of the server would.
+     */
+    protected void toServer(String collection, Map<String, Object> item) throws Exception {
+        call("POST", collection, new Gson().toJson(Map.of(collection, List.of(item))));
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> call(String method, String collection, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SettingsManager.getInstance().serverURL + collection).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Bearer " + SettingsManager.getInstance().accessToken);
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return (List<Map<String, Object>>) new Gson().fromJson(reader, Map.class).get(collection);
+        }
+    }
+}
