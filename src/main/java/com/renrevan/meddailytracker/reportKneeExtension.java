@@ -299,6 +299,7 @@ public class reportKneeExtension extends AppCompatActivity {
         oneLine.setText("Successfully reported a knee extension!");
 
         showAlert();
+        patientDataWeeks = PatientManager.getInstance().loadPatientKneeExtensionWeeks();
         refreshDayGraphs();
     }
 
