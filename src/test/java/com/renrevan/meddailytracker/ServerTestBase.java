@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -22,6 +23,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -42,8 +45,15 @@ public abstract class ServerTestBase {
         BTService.getInstance().stopScanning();
     }
 
+    /**
+     * Lets the app's background tasks end first, so that none of them reaches into the next test.
+     */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        tasksDone.await(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         BTService.getInstance().stopScanning();
         backend.stop();
     }

@@ -1320,6 +1320,7 @@ public class PatientManager
                     case 'P': // Starts a new record
                         eventRecord = new EventRecord();
                         eventRecord.slide_id = Integer.valueOf(data);
+                        year = month = day = hour = minute = second = null;
                         break;
                     case 'T': // Thigh length
                         if(eventRecord == null) continue;
@@ -1417,7 +1418,7 @@ public class PatientManager
                             if(data.equals("00\u0003")) {
                                 second = 0;
                             }else if(data.charAt(2) == 3){ // 3 is ETX ascii code
-                                second = Integer.parseInt(data.substring(0,1));
+                                second = Integer.parseInt(data.substring(0,2));
                             }
                         }else {
                             second = Integer.parseInt(data);
