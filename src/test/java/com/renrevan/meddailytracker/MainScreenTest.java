@@ -86,7 +86,7 @@ public class MainScreenTest extends ServerTestBase {
     @Test
     public void aRefusedTokenOpensTheLoginScreenWithTheExpiredMessage() {
         SettingsManager.getInstance().accessToken = "not-a-token";
-        mainActivity main = Robolectric.buildActivity(mainActivity.class).setup().get();
+        mainActivity main = open(mainActivity.class).get();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -28,7 +28,7 @@ public class ReportTest extends ServerTestBase {
     @Test
     public void aReportedPainLevelReachesTheServerAndTheMainGraph() throws Exception {
         signIn();
-        ActivityController<mainActivity> controller = Robolectric.buildActivity(mainActivity.class).setup();
+        ActivityController<mainActivity> controller = open(mainActivity.class);
         mainActivity main = controller.get();
         waitFor(() -> main.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
         controller.pause();
@@ -69,7 +69,7 @@ public class ReportTest extends ServerTestBase {
         earlier.put("timestamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date(System.currentTimeMillis() - 86400000L)));
         toServer("knee_extension_events", earlier);
 
-        reportKneeExtension report = Robolectric.buildActivity(reportKneeExtension.class).setup().get();
+        reportKneeExtension report = open(reportKneeExtension.class).get();
         waitFor(() -> report.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
         waitFor(() -> page(report.findViewById(R.id.daysGraph), "Week 4") != null);
         ViewGroup week4 = page(report.findViewById(R.id.daysGraph), "Week 4");

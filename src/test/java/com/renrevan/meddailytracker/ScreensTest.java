@@ -54,7 +54,7 @@ public class ScreensTest extends ServerTestBase {
         for (Class<? extends Activity> screenClass : java.util.List.of(documents.class, goals.class, reportKneeExtension.class)) {
             for (int row = 0; row < ROWS.length; row++) {
                 SettingsManager.getInstance().accessToken = token;
-                Activity screen = Robolectric.buildActivity(screenClass).setup().get();
+                Activity screen = open(screenClass).get();
                 ListView menu = (ListView) screen.findViewById(R.id.navLV);
                 assertEquals("Log Out", menu.getAdapter().getItem(8));
                 menu.performItemClick(null, row, row);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import com.renrevan.meddailytracker.Managers.SettingsManager;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -63,11 +65,32 @@ public abstract class ServerTestBase {
     }
 
     /**
+     * Opens a screen. On a phone the screen is laid out before the server answers, and the graphs
+     * take their size from that layout; the stand-in answers within milliseconds, so the app's
+     * background tasks wait here until the screen is laid out.
+     */
+    protected static <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        CountDownLatch laidOut = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                laidOut.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            return Robolectric.buildActivity(screen).setup();
+        } finally {
+            laidOut.countDown();
+        }
+    }
+
+    /**
      * Signs in and opens the main screen, then waits until its graphs are drawn.
      */
     protected mainActivity openMainScreen() {
         signIn();
-        mainActivity main = Robolectric.buildActivity(mainActivity.class).setup().get();
+        mainActivity main = open(mainActivity.class).get();
         waitFor(() -> main.findViewById(R.id.progressBar1).getVisibility() != android.view.View.VISIBLE);
         return main;
     }
