@@ -43,12 +43,13 @@ public class DeviceSyncTest extends ServerTestBase {
         packets.add(STX + "C:99");
         packets.add(STX + "S:00");
         packets.add(STX + "R:" + slide);
-        packets.add(STX + "Y:" + at.get(Calendar.YEAR) % 100);
-        packets.add(STX + "N:" + (at.get(Calendar.MONTH) + 1));
-        packets.add(STX + "D:" + at.get(Calendar.DAY_OF_MONTH));
-        packets.add(STX + "O:" + at.get(Calendar.HOUR_OF_DAY));
-        packets.add(STX + "I:" + at.get(Calendar.MINUTE));
-        packets.add(STX + "E:" + at.get(Calendar.SECOND));
+        // The device sends each part of the date as two digits.
+        packets.add(STX + String.format("Y:%02d", at.get(Calendar.YEAR) % 100));
+        packets.add(STX + String.format("N:%02d", at.get(Calendar.MONTH) + 1));
+        packets.add(STX + String.format("D:%02d", at.get(Calendar.DAY_OF_MONTH)));
+        packets.add(STX + String.format("O:%02d", at.get(Calendar.HOUR_OF_DAY)));
+        packets.add(STX + String.format("I:%02d", at.get(Calendar.MINUTE)));
+        packets.add(STX + String.format("E:%02d", at.get(Calendar.SECOND)));
         return packets;
     }
 
