@@ -39,86 +39,59 @@ public class RESTManager extends Manager {
     }
 
     public boolean getAllUsers() {
-        ArrayList<Map<String, Object>> users = list("GET", "users", null, "users");
-        if (users == null) return false;
-
-        PatientManager.getInstance().restManagerDidGetUsers(users);
-        return true;
+        return handOn("GET", "users", null, "users", PatientManager.getInstance()::restManagerDidGetUsers);
     }
 
     public boolean getAllInjuries() {
-        ArrayList<Map<String, Object>> injuries = list("GET", "injuries", null, "injuries");
-        if (injuries == null) return false;
-
-        PatientManager.getInstance().restManagerDidGetInjuries(injuries);
-        return true;
+        return handOn("GET", "injuries", null, "injuries", PatientManager.getInstance()::restManagerDidGetInjuries);
     }
 
     public boolean getAllGoals() {
-        ArrayList<Map<String, Object>> goals = list("GET", "goals", null, "goals");
-        if (goals == null) return false;
-
-        PatientManager.getInstance().restManagerDidGetGoals(goals);
-        return true;
+        return handOn("GET", "goals", null, "goals", PatientManager.getInstance()::restManagerDidGetGoals);
     }
 
     public boolean getAllDocuments() {
-        ArrayList<Map<String, Object>> documents = list("GET", "documents", null, "documents");
-        if (documents == null) return false;
-
-        PatientManager.getInstance().restManagerDidGetDocuments(documents);
-        return true;
+        return handOn("GET", "documents", null, "documents", PatientManager.getInstance()::restManagerDidGetDocuments);
     }
 
     public boolean getAllKneeExtensions() {
-        ArrayList<Map<String, Object>> events = list("GET", "knee_extension_events", null, "knee_extension_events");
-        if (events == null) return false;
-
-        PatientManager.getInstance().restManagerDidGetKneeExtensions(events);
-        return true;
+        return handOn("GET", "knee_extension_events", null, "knee_extension_events", PatientManager.getInstance()::restManagerDidGetKneeExtensions);
     }
 
     public boolean postEvents(String json) {
-        ArrayList<Map<String, Object>> events = list("POST", "events", json, "events");
-        if (events == null) return false;
-
-        PatientManager.getInstance().restManagerDidPostEvents(events);
-        return true;
+        return handOn("POST", "events", json, "events", PatientManager.getInstance()::restManagerDidPostEvents);
     }
 
     public boolean postPainEvents(String json) {
-        ArrayList<Map<String, Object>> painEvents = list("POST", "pain_events", json, "pain_events");
-        if (painEvents == null) return false;
-
-        PatientManager.getInstance().restManagerDidPostPainEvents(painEvents);
-        return true;
-    }
-
-    public boolean postKneeExtensionEvents(String json) {
-        ArrayList<Map<String, Object>> events = list("POST", "knee_extension_events", json, "knee_extension_events");
-        if (events == null) return false;
-
-        PatientManager.getInstance().restManagerDidGetKneeExtensions(events);
-        return true;
-    }
-
-    public boolean putGoal(String json, String goalId) {
-        ArrayList<Map<String, Object>> goals = list("PUT", "goals/" + goalId, json, "goals");
-        if (goals == null) return false;
-
-        PatientManager.getInstance().restManagerDidPutGoal(goals);
-        return true;
+        return handOn("POST", "pain_events", json, "pain_events", PatientManager.getInstance()::restManagerDidPostPainEvents);
     }
 
     /**
-     * The list that the answer holds under key, or null when the request failed.
+     * The server answers with the patient's whole list, which replaces the app's list as a get does.
+     */
+    public boolean postKneeExtensionEvents(String json) {
+        return handOn("POST", "knee_extension_events", json, "knee_extension_events", PatientManager.getInstance()::restManagerDidGetKneeExtensions);
+    }
+
+    public boolean putGoal(String json, String goalId) {
+        return handOn("PUT", "goals/" + goalId, json, "goals", PatientManager.getInstance()::restManagerDidPutGoal);
+    }
+
+    /**
+     * Hands the list that the answer holds under key to the receiver. False when the request
+     * failed.
      */
     @SuppressWarnings("unchecked")
-    private ArrayList<Map<String, Object>> list(String method, String path, String json, String key) {
+    private boolean handOn(String method, String path, String json, String key, Receiver receiver) {
         Map<String, Object> answer = request(method, path, json);
-        if (answer == null || !(answer.get(key) instanceof ArrayList)) return null;
+        if (answer == null || !(answer.get(key) instanceof ArrayList)) return false;
 
-        return (ArrayList<Map<String, Object>>) answer.get(key);
+        receiver.receive((ArrayList<Map<String, Object>>) answer.get(key));
+        return true;
+    }
+
+    private interface Receiver {
+        void receive(ArrayList<Map<String, Object>> list);
     }
 
     /**
