@@ -32,9 +32,4 @@ public class InfiniteViewPager extends ViewPager {
         }
         super.setCurrentItem(item, smoothScroll);
     }
-
-    @Override
-    public void setCurrentItem(int item) {
-        setCurrentItem(item, false);
-    }
 }

@@ -87,7 +87,7 @@ public class ScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void theOtherScreensMenusOpenAtLaunchShutAndToggleFromSettings() {
+    public void aScreensMenuShutsAfterLaunchAndTheSettingsItemOpensIt() {
         openMainScreen();
         goals screen = Robolectric.buildActivity(goals.class).setup().get();
         View slidingMenu = (View) screen.findViewById(R.id.navLV).getParent();
