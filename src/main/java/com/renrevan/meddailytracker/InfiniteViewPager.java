@@ -14,10 +14,6 @@ public class InfiniteViewPager extends ViewPager {
      */
     private static final int ROUNDS_BEFORE = 100;
 
-    public InfiniteViewPager(Context context) {
-        super(context);
-    }
-
     public InfiniteViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
