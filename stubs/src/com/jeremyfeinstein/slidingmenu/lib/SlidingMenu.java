@@ -17,7 +17,6 @@ public class SlidingMenu extends FrameLayout {
     public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int SLIDING_WINDOW = 0;
-    public static final int SLIDING_CONTENT = 1;
 
     private int mMode = LEFT;
     private int mBehindOffset;
