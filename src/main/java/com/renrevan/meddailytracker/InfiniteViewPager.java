@@ -1,6 +1,7 @@
 package com.renrevan.meddailytracker;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
@@ -16,6 +17,12 @@ public class InfiniteViewPager extends ViewPager {
 
     public InfiniteViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void setAdapter(PagerAdapter adapter) {
+        super.setAdapter(adapter);
+        if (adapter instanceof InfinitePagerAdapter) setCurrentItem(0, false);
     }
 
     @Override

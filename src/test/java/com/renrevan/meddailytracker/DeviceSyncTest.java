@@ -92,6 +92,27 @@ public class DeviceSyncTest extends ServerTestBase {
     }
 
     @Test
+    public void aSyncFromAnotherScreensMenuShowsOnTheMainScreenThatOpens() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        openMainScreen();
+        documents screen = open(documents.class).get();
+        ((ListView) screen.findViewById(R.id.navLV)).performItemClick(null, 1, 1);
+        mainActivity opened = open(mainActivity.class, shadowOf(screen).getNextStartedActivity()).get();
+        waitFor(() -> opened.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Ready to Sync!", text(opened, R.id.one_line));
+
+        KneeDevice device = new KneeDevice("MED-0042", "00:11:22:33:44:55");
+        device.advertise();
+        assertTrue(device.acceptConnection());
+        assertEquals("Syncing with server...", text(opened, R.id.one_line));
+        List<String> packets = record(1, 70.0, secondsAgo(60));
+        packets.set(packets.size() - 1, packets.get(packets.size() - 1) + "\u0003");
+        device.send(packets.toArray(new String[0]));
+        waitFor(() -> text(opened, R.id.maxRangeOfMotion).equals("71°"));
+    }
+
+    @Test
     public void packetsBecomeOneEventPerRecordWithTheirDate() {
         signIn();
         PatientManager patientManager = PatientManager.getInstance();

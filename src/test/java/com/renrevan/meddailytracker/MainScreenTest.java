@@ -72,6 +72,7 @@ public class MainScreenTest extends ServerTestBase {
         assertEquals((int) (80.0 * height / 180), today.findViewById(R.id.dayProgress).getLayoutParams().height);
         assertNotNull(today.findViewById(R.id.dayPain));
         assertTrue(today.findViewById(R.id.dayGoal).getLayoutParams().height > 0);
+        assertTrue(today.findViewById(R.id.dayProgress).getLeft() < today.findViewById(R.id.dayGoal).getLeft());
         View yesterday = column(week4, 3);
         assertNull(yesterday.findViewById(R.id.dayProgress));
         assertNull(yesterday.findViewById(R.id.dayPain));
@@ -104,6 +105,7 @@ public class MainScreenTest extends ServerTestBase {
         ViewGroup weeks = (ViewGroup) main.findViewById(R.id.weeksGraph);
         waitFor(() -> weeks.getChildCount() > 0);
         assertEquals(View.VISIBLE, weeks.getVisibility());
+        assertTrue(((InfiniteViewPager) weeks).getCurrentItem() > 0);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.daysGraph).getVisibility());
         ViewGroup firstPage = (ViewGroup) weeks.getChildAt(0);
         assertEquals("Wk 4", ((TextView) column(firstPage, 4).findViewById(R.id.dayTitle)).getText().toString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -70,6 +71,10 @@ public abstract class ServerTestBase {
      * background tasks wait here until the screen is laid out.
      */
     protected static <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        return open(screen, null);
+    }
+
+    protected static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
         CountDownLatch laidOut = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
@@ -79,7 +84,7 @@ public abstract class ServerTestBase {
             }
         });
         try {
-            return Robolectric.buildActivity(screen).setup();
+            return Robolectric.buildActivity(screen, intent).setup();
         } finally {
             laidOut.countDown();
         }

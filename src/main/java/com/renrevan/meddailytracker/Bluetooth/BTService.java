@@ -40,8 +40,11 @@ public class BTService {
     private static final char ETX = 3;
     private static BTService mInstance;
 
+    /**
+     * The main screen that registered last. The sync reports to it, even when an earlier main
+     * screen started the scan.
+     */
     public Context mContext;
-    private mainActivity mActivity;
     private BluetoothLeScanner mScanner;
     private boolean mScanning = false;
     private final ArrayList<String> mPackets = new ArrayList<>();
@@ -57,7 +60,6 @@ public class BTService {
     }
 
     public void startScanningBLE(mainActivity activity, BluetoothAdapter adapter) {
-        mActivity = activity;
         mScanner = adapter.getBluetoothLeScanner();
         if (mScanner == null) return;
 
@@ -90,7 +92,7 @@ public class BTService {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                mActivity.syncingWithDevice();
+                ((mainActivity) mContext).syncingWithDevice();
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 gatt.close();
@@ -126,7 +128,7 @@ public class BTService {
                 mPackets.clear();
             }
             gatt.disconnect();
-            PatientManager.getInstance().createEventRecords(packets, mActivity);
+            PatientManager.getInstance().createEventRecords(packets, (mainActivity) mContext);
         }
     };
 }
