@@ -35,6 +35,14 @@ public class InfinitePagerAdapter extends PagerAdapter {
         adapter.destroyItem(container, position % getRealCount(), object);
     }
 
+    /**
+     * Far positions show the same views as near ones, so after a jump every page is placed anew.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return adapter.isViewFromObject(view, object);

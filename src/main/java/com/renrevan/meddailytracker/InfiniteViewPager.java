@@ -22,7 +22,10 @@ public class InfiniteViewPager extends ViewPager {
     @Override
     public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter);
-        if (adapter instanceof InfinitePagerAdapter) setCurrentItem(0, false);
+        if (adapter instanceof InfinitePagerAdapter) {
+            setCurrentItem(0, false);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -108,6 +108,7 @@ public class MainScreenTest extends ServerTestBase {
         assertTrue(((InfiniteViewPager) weeks).getCurrentItem() > 0);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.daysGraph).getVisibility());
         ViewGroup firstPage = (ViewGroup) weeks.getChildAt(0);
+        assertEquals(weeks.getScrollX(), firstPage.getLeft());
         assertEquals("Wk 4", ((TextView) column(firstPage, 4).findViewById(R.id.dayTitle)).getText().toString());
         assertEquals(View.INVISIBLE, column(firstPage, 5).getVisibility());
 
