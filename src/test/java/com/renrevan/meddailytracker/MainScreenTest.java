@@ -16,7 +16,6 @@ import com.renrevan.meddailytracker.Managers.SettingsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
