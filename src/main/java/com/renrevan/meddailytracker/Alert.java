@@ -66,7 +66,9 @@ public class Alert extends RelativeLayout {
         int color = Color.parseColor("#C040D0");
         this.setBackgroundColor(color);
         TextView textView = (TextView)this.findViewById(R.id.one_line);
+        textView.setVisibility(VISIBLE);
         textView.setText("Ready to sync!");
+        this.findViewById(R.id.two_line).setVisibility(INVISIBLE);
         this.showAlert();
     }
 
@@ -74,7 +76,9 @@ public class Alert extends RelativeLayout {
         int color = Color.parseColor("#C040D0");
         this.setBackgroundColor(color);
         TextView textView = (TextView)this.findViewById(R.id.one_line);
+        textView.setVisibility(VISIBLE);
         textView.setText("Syncing with device...");
+        this.findViewById(R.id.two_line).setVisibility(INVISIBLE);
         this.showAlert();
     }
 

@@ -120,8 +120,8 @@ public class documents extends AppCompatActivity {
             }
         });
 
-        // This toggle pairs with the one posted in onStart: the menu opens at launch and slides
-        // shut 300 ms later. Changing one without the other leaves the menu in the opposite state.
+        // The menu opens at launch, and the showContent posted in onStart shuts it 300 ms later. A
+        // later start finds it shut and leaves it so.
         mSlidingMenu.toggle();
         new Connection().execute();
     }
@@ -153,7 +153,7 @@ public class documents extends AppCompatActivity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                mSlidingMenu.toggle();
+                mSlidingMenu.showContent();
             }
         };
         handler.postDelayed(runnable, 300);

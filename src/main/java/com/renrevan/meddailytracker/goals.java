@@ -41,6 +41,11 @@ public class goals extends AppCompatActivity {
      * Allows one slide-down at a time. hideAlert or the delayed return clears it.
      */
     private boolean isDisplayingAlert;
+    /**
+     * Runs the alert's delayed return. hideAlert drops a pending return, so that it moves neither
+     * a hidden alert nor a later one.
+     */
+    private final Handler alertHandler = new Handler();
     private SlidingMenu mSlidingMenu;
 
     private SeekBar rangeOfMotion;
@@ -191,8 +196,7 @@ public class goals extends AppCompatActivity {
             }
         });
 
-        // This toggle pairs with the one posted in onStart: the menu opens at launch and closes
-        // 300 ms later.
+        // The menu opens at launch, and the showContent posted in onStart shuts it 300 ms later.
         mSlidingMenu.toggle();
         // refreshGoal reads fields of the goal, so PatientManager.currentGoal must be non-null
         // here. This call must stay after both seek bars are set up.
@@ -226,7 +230,7 @@ public class goals extends AppCompatActivity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                mSlidingMenu.toggle();
+                mSlidingMenu.showContent();
             }
         };
         handler.postDelayed(runnable, 300);
@@ -268,7 +272,6 @@ public class goals extends AppCompatActivity {
             final View view = findViewById(R.id.goalsActivityView);
             view.invalidate();
 
-            android.os.Handler handler = new android.os.Handler();
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -276,7 +279,7 @@ public class goals extends AppCompatActivity {
                     isDisplayingAlert = false;
                 }
             };
-            handler.postDelayed(runnable, 2500);
+            alertHandler.postDelayed(runnable, 2500);
         }
     }
 
@@ -286,6 +289,7 @@ public class goals extends AppCompatActivity {
      */
     public void hideAlert() {
         if(isDisplayingAlert) {
+            alertHandler.removeCallbacksAndMessages(null);
             alert.animate().translationYBy(-alert.getHeight());
             isDisplayingAlert = false;
         }

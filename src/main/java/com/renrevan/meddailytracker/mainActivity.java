@@ -74,7 +74,7 @@ public class mainActivity extends AppCompatActivity {
     private ArrayList<WeekOfData> patientDataWeeks;
     private ArrayList<WeekOfData> activeWeeksOfData;
     private WeekOfData weekOfData;
-    private ArrayList<ArrayList<Integer>> painPoints;
+    private ArrayList<ArrayList<Integer>> painPoints = new ArrayList<ArrayList<Integer>>();
     private PainEvent lastPainPoint;
     private PainEvent currentPainPoint;
     /**
@@ -92,10 +92,15 @@ public class mainActivity extends AppCompatActivity {
     private RelativeLayout alert;
     /**
      * canSync is 1 while a BLE scan may be started. readySync and readySyncWithoutMessage set it
-     * to 0, and only syncingDone sets it back to 1.
+     * to 0 when they start one, and syncingDone or the sync's timeout sets it back to 1.
      */
     private int canSync = 1;
     private boolean isDisplayingAlert = false;
+    /**
+     * Runs the alert's delayed return. hideAlert drops a pending return, so that it moves neither
+     * a hidden alert nor a later one.
+     */
+    private final Handler alertHandler = new Handler();
     private boolean buttonsDisabled;
     /**
      * Degrees that fill the graph height. While null, the graphs divide by 150 instead.
@@ -125,6 +130,7 @@ public class mainActivity extends AppCompatActivity {
         alert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                alertHandler.removeCallbacksAndMessages(null);
                 alert.animate().translationYBy(-alert.getHeight());
                 isDisplayingAlert = false;
             }
@@ -305,21 +311,24 @@ public class mainActivity extends AppCompatActivity {
     }
 
     /**
-     * Makes both pagers visible again and removes the spinner.
+     * Shows the days pager, which the reload rebuilds, in the days mode and removes the spinner.
+     * The weeks pager stays hidden, because refreshDayGraphs empties it.
      */
     public void hideLoadingCircle() {
         View mainContainer = (View) findViewById(R.id.daysGraph);
         View otherContainer = (View) findViewById(R.id.weeksGraph);
         mainContainer.setVisibility(View.VISIBLE);
-        otherContainer.setVisibility(View.VISIBLE);
+        otherContainer.setVisibility(View.INVISIBLE);
+        daysButton.setTypeface(null, Typeface.BOLD);
+        weeksButton.setTypeface(null, Typeface.NORMAL);
         ProgressBar loadingCircle = (ProgressBar) findViewById(R.id.progressBar1);
         loadingCircle.setVisibility(View.GONE);
     }
 
     /**
      * Without an enabled adapter, asks the user to turn Bluetooth on. Otherwise it shows "Ready to
-     * Sync!" and starts at most one BLE scan until syncingDone resets canSync. It skips the scan
-     * while discovery or a scan is already running.
+     * Sync!" and starts at most one BLE scan until syncingDone or the sync's timeout resets
+     * canSync. It skips the scan while discovery or a scan is already running.
      */
     public void readySync() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -330,8 +339,8 @@ public class mainActivity extends AppCompatActivity {
         } else {
             readyToSyncMessage();
             if (canSync == 1) {
-                canSync = 0;
                 if (!mBluetoothAdapter.isDiscovering()) {
+                    canSync = 0;
                     if (!mBTService.isScanningBLE()) {
                         mBTService.startScanningBLE(this, mBluetoothAdapter);
                     }
@@ -351,8 +360,8 @@ public class mainActivity extends AppCompatActivity {
             turnOnBluetoothMessage();
         } else {
             if (canSync == 1) {
-                canSync = 0;
                 if (!mBluetoothAdapter.isDiscovering()) {
+                    canSync = 0;
                     if (!mBTService.isScanningBLE()) {
                         mBTService.startScanningBLE(this, mBluetoothAdapter);
                     }
@@ -463,6 +472,7 @@ public class mainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (buttonsDisabled == true && thread.equals(currentThread)) {
+                    canSync = 1;
                     hideAlert();
                     problemSyncingWithDeviceMessage();
                     new retrieveDataInBackground().execute();
@@ -504,8 +514,7 @@ public class mainActivity extends AppCompatActivity {
 
     /**
      * The slide only happens when no alert is showing, so repeated calls never push the alert
-     * further down. The delayed hideAlert fires after 2500 ms and retracts whatever alert is
-     * showing at that moment.
+     * further down. The delayed hideAlert fires after 2500 ms, unless the alert is hidden before.
      */
     public void showAlert() {
 
@@ -515,7 +524,7 @@ public class mainActivity extends AppCompatActivity {
             alert.animate().translationYBy(alert.getHeight());
 
             alert.bringToFront();
-            new Handler().postDelayed(new Runnable() {
+            alertHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hideAlert();
@@ -530,6 +539,7 @@ public class mainActivity extends AppCompatActivity {
      */
     public void hideAlert() {
         if (isDisplayingAlert) {
+            alertHandler.removeCallbacksAndMessages(null);
             alert.animate().translationYBy(-alert.getHeight());
 
             isDisplayingAlert = false;
@@ -1253,13 +1263,13 @@ public class mainActivity extends AppCompatActivity {
 
 
     /**
-     * Each page shows up to seven weeks, one per column. The page count is size / 7 (integer
-     * division) plus one. With 10 weeks that is 2 pages: weeks 1 to 7, then 8 to 10.
+     * Each page shows up to seven weeks, one per column. The page count is size / 7 rounded up.
+     * With 10 weeks that is 2 pages: weeks 1 to 7, then 8 to 10.
      */
     public void refreshWeeksGraphs() {
         ArrayList<View> weekGraphInflatedViews = new ArrayList<View>();
         ArrayList<WeekOfData> weekGroup = new ArrayList<WeekOfData>();
-        for (int i = 0; i < Math.ceil(activeWeeksOfData.size() / 7) + 1; i++ ) {
+        for (int i = 0; i < Math.ceil(activeWeeksOfData.size() / 7.0); i++ ) {
 
             ArrayList<ArrayList<Integer>> consecutivePainPointsInWeekGroup = new ArrayList<ArrayList<Integer>>();
             weekGroup = new ArrayList<WeekOfData>();

@@ -69,6 +69,11 @@ public class reportKneeExtension extends AppCompatActivity {
     private InfiniteViewPager daysViewPager;
 
     private boolean isDisplayingAlert;
+    /**
+     * Runs the alert's delayed return. hideAlert drops a pending return, so that it moves neither
+     * a hidden alert nor a later one.
+     */
+    private final Handler alertHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,7 +253,7 @@ public class reportKneeExtension extends AppCompatActivity {
             }
         });
 
-        // This toggle is reversed by the delayed toggle in onStart, 300 ms later.
+        // The showContent posted in onStart shuts the menu again, 300 ms later.
         mSlidingMenu.toggle();
 
         //Refreshing the activity.
@@ -277,13 +282,13 @@ public class reportKneeExtension extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // onStart runs every time the activity becomes visible again, so this toggle repeats on
-        // each return.
+        // onStart runs every time the activity becomes visible again. showContent only shuts the
+        // menu, so a return leaves a shut menu shut.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mSlidingMenu.toggle();
+                mSlidingMenu.showContent();
             }
         }, 300);
         super.onStart();
@@ -312,8 +317,7 @@ public class reportKneeExtension extends AppCompatActivity {
             alert.bringToFront();
             View v = findViewById(R.id.kneeExtensionActivityView);
             v.invalidate();
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            alertHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     alert.animate().translationYBy(-alert.getHeight());
@@ -327,6 +331,7 @@ public class reportKneeExtension extends AppCompatActivity {
         // This moves the banner back immediately. The flag keeps it from moving up without having
         // been moved down first.
         if(isDisplayingAlert) {
+            alertHandler.removeCallbacksAndMessages(null);
             alert.animate().translationYBy(-alert.getHeight());
             isDisplayingAlert = false;
         }
@@ -685,12 +690,11 @@ public class reportKneeExtension extends AppCompatActivity {
 
                     if(showPopup) {
 
-                        // The column is estimated as the raw screen X divided by 50dp, rounded,
-                        // and taken as 1-based. For example, at density 2 a rawX of 250 gives
-                        // round(2.5) = 3, which picks kneeButtons index 2. A result of 0 selects
-                        // nothing, and so does a column without a report, because its entry is
-                        // null.
-                        int kneeIdx = Math.round(clickPos.get(0)/dpToPx(50));
+                        // The column is the raw screen X divided by a column's width plus its gap,
+                        // taken as 1-based. For example, at density 2 on 1080 px a column and its
+                        // gap take 90 + 75 = 165 px, so a rawX of 400 picks kneeButtons index 2. A
+                        // column without a report selects nothing, because its entry is null.
+                        int kneeIdx = (int) (clickPos.get(0) / (dpToPx(45) + (graphViewWidth - dpToPx(45) * 7) / 6)) + 1;
 
                         final Button button;
 

@@ -136,6 +136,11 @@ public class DeviceSyncTest extends ServerTestBase {
         assertEquals(77.0, events.get(1).range_of_motion, 0);
         assertEquals(second.getTime(), events.get(1).timestamp);
         assertTrue(patientManager.BTDone);
+        assertEquals(events.get(0).event_id, patientManager.createEventForJSON(events.get(0)).get("id"));
+
+        // The same readings sent again are no new events.
+        patientManager.createEventRecords(packets.toArray(new String[0]));
+        assertEquals(2, patientManager.mEvents.size());
     }
 
     @Test
@@ -162,7 +167,8 @@ public class DeviceSyncTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("There was a problem while trying to sync with the device. Please try again.", text(main, R.id.two_line));
         assertTrue(main.findViewById(R.id.weeksButton).isEnabled());
-        // The data reloads behind the loading circle.
+        // The data reloads behind the loading circle, and the app scans for the device again.
         waitFor(() -> main.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertTrue(com.renrevan.meddailytracker.Bluetooth.BTService.getInstance().isScanningBLE());
     }
 }

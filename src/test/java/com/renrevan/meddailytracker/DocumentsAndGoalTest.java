@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -59,9 +62,15 @@ public class DocumentsAndGoalTest extends ServerTestBase {
         assertEquals(130.0, goals.get(0).get("measurement"));
         assertEquals(100.0, goals.get(0).get("duration"));
 
-        // A server that refuses the change gets the error banner.
+        // A server that refuses the change gets the error banner, which stays its own 2.5 s even
+        // when the first banner was tapped away just before.
+        View alert = screen.findViewById(R.id.goal_alert);
+        alert.performClick();
         SettingsManager.getInstance().accessToken = "not-a-token";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.changeButton).performClick();
         waitFor(() -> text(screen, R.id.two_line).startsWith("The goal was not successfully put."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(alert.getHeight(), alert.getTranslationY(), 0);
     }
 }

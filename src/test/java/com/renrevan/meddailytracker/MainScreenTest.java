@@ -17,10 +17,12 @@ import com.renrevan.meddailytracker.Managers.SettingsManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +101,10 @@ public class MainScreenTest extends ServerTestBase {
 
     @Test
     public void theWeeksButtonShowsOneColumnAWeekAndDaysComesBack() {
-        mainActivity main = openMainScreen();
+        signIn();
+        ActivityController<mainActivity> controller = open(mainActivity.class);
+        mainActivity main = controller.get();
+        waitFor(() -> main.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
         main.findViewById(R.id.weeksButton).performClick();
         ViewGroup weeks = (ViewGroup) main.findViewById(R.id.weeksGraph);
         waitFor(() -> weeks.getChildCount() > 0);
@@ -115,6 +120,30 @@ public class MainScreenTest extends ServerTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.daysGraph).getVisibility());
         assertEquals(View.INVISIBLE, weeks.getVisibility());
         waitFor(() -> page(main.findViewById(R.id.daysGraph), "Week 4") != null);
+
+        // Back on the screen in the weeks view, the reload shows the rebuilt days alone.
+        main.findViewById(R.id.weeksButton).performClick();
+        controller.pause().resume();
+        waitFor(() -> main.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.daysGraph).getVisibility());
+        assertEquals(View.INVISIBLE, weeks.getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aGoalNotYetBegunOrWithoutKeyPointsStillOpensTheMainScreen() throws Exception {
+        // The surgery is three days ahead: no week has begun.
+        restartBackend(seed -> ((List<Map<String, Object>>) seed.get("injuries")).get(0).put("days_since_surgery", -3));
+        mainActivity main = openMainScreen();
+        assertNull(page(main.findViewById(R.id.daysGraph), "Week 1"));
+        assertEquals("0% Complete", text(main, R.id.completionBarTitle));
+
+        // A goal without key points draws no goal bars.
+        PatientManager.getInstance().logOut();
+        restartBackend(seed -> ((List<Map<String, Object>>) seed.get("goals")).get(0).put("key_points", List.of()));
+        main = openMainScreen();
+        ViewGroup week4 = page(main.findViewById(R.id.daysGraph), "Week 4");
+        assertNull(column(week4, 4).findViewById(R.id.dayGoal));
     }
 
     @Test

@@ -89,5 +89,12 @@ public class PartsTest {
         assertEquals("Please turn on your bluetooth before attempting to sync.", ((TextView) alert.findViewById(R.id.two_line)).getText().toString());
         alert.syncingWithDevice();
         assertEquals("Syncing with device...", ((TextView) alert.findViewById(R.id.one_line)).getText().toString());
+        // A message after the Bluetooth one is on the first line again.
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.one_line).getVisibility());
+        assertEquals(View.INVISIBLE, alert.findViewById(R.id.two_line).getVisibility());
+        alert.turnOnBluetooth();
+        alert.readyToSync();
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.one_line).getVisibility());
+        assertEquals(View.INVISIBLE, alert.findViewById(R.id.two_line).getVisibility());
     }
 }

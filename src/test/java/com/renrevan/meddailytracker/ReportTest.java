@@ -4,7 +4,9 @@ import static com.renrevan.meddailytracker.MainScreenTest.column;
 import static com.renrevan.meddailytracker.MainScreenTest.page;
 import static com.renrevan.meddailytracker.MainScreenTest.text;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -83,6 +86,11 @@ public class ReportTest extends ServerTestBase {
         waitFor(() -> true);
         report.findViewById(R.id.reportKneeButton).performClick();
         waitFor(() -> text(report, R.id.one_line).equals("Successfully reported a knee extension!"));
+        // Tapped away, the banner stays at rest.
+        View alert = report.findViewById(R.id.kneeExtension_alert);
+        alert.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, alert.getTranslationY(), 0);
 
         List<Map<String, Object>> reports = onServer("knee_extension_events");
         assertEquals(2, reports.size());

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,13 +88,19 @@ public class ScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void aScreensMenuShutsAfterLaunchAndTheSettingsItemOpensIt() {
+    public void aScreensMenuShutsAfterLaunchStaysShutOnReturnAndTheSettingsItemOpensIt() {
         openMainScreen();
-        goals screen = Robolectric.buildActivity(goals.class).setup().get();
-        View slidingMenu = (View) screen.findViewById(R.id.navLV).getParent();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(View.GONE, slidingMenu.getVisibility());
-        shadowOf(screen).clickMenuItem(0);
-        assertEquals(View.VISIBLE, slidingMenu.getVisibility());
+        for (Class<? extends Activity> screenClass : java.util.List.of(documents.class, goals.class, reportKneeExtension.class)) {
+            ActivityController<? extends Activity> controller = open(screenClass);
+            Activity screen = controller.get();
+            View slidingMenu = (View) screen.findViewById(R.id.navLV).getParent();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(View.GONE, slidingMenu.getVisibility());
+            controller.pause().stop().restart().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(screenClass.getSimpleName(), View.GONE, slidingMenu.getVisibility());
+            shadowOf(screen).clickMenuItem(0);
+            assertEquals(View.VISIBLE, slidingMenu.getVisibility());
+        }
     }
 }

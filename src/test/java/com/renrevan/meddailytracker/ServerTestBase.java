@@ -24,11 +24,14 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -59,6 +62,20 @@ public abstract class ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         BTService.getInstance().stopScanning();
         backend.stop();
+    }
+
+    /**
+     * Starts the backend anew from the shipped seed as the given edit changes it.
+     */
+    @SuppressWarnings("unchecked")
+    protected void restartBackend(Consumer<Map<String, Object>> edit) throws Exception {
+        Map<String, Object> seed = new Gson().fromJson(Files.readString(Path.of("stubs/seed.json")), Map.class);
+        edit.accept(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.writeString(file, new Gson().toJson(seed));
+        backend.stop();
+        backend = BackendServer.start(file.toString(), 0);
+        SettingsManager.getInstance().serverURL = "http://127.0.0.1:" + backend.port() + "/";
     }
 
     protected void signIn() {

@@ -27,6 +27,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -118,7 +119,7 @@ public class PatientManager
             SimpleDateFormat simpledateformat = new SimpleDateFormat(new Manager().getWebDateFormat(), Locale.getDefault());
             simpledateformat.setTimeZone(TimeZone.getDefault());
 
-            eventJSON.put("id", event.patient_id);
+            eventJSON.put("id", event.event_id);
             eventJSON.put("extension", event.extension);
             eventJSON.put("flexion", event.flexion);
             eventJSON.put("device_id", event.device_id);
@@ -192,6 +193,10 @@ public class PatientManager
     public Event createGoalEventForDate(Date targetDate, Goal targetGoal)
     {
         Event goalEvent = new Event();
+        goalEvent.timestamp = targetDate;
+        goalEvent.is_goal = 1;
+        // Without key points there is no goal line, so the event has no range of motion.
+        if (mGoalKeyPoints.isEmpty()) return goalEvent;
 
         Date startDate = getGoalStartDate();
         Long timeSinceStart = targetDate.getTime() - startDate.getTime();
@@ -230,9 +235,6 @@ public class PatientManager
                 goalEvent.range_of_motion = 0.0;
             }
         }
-
-        goalEvent.timestamp = targetDate;
-        goalEvent.is_goal = 1;
 
         return goalEvent;
     }
@@ -656,9 +658,9 @@ public class PatientManager
     {
         for (Event item : mEvents)
         {
-            if (item.event_id != null &&
-                    item.event_id.equals(event.event_id) &&
-                    item.range_of_motion == event.range_of_motion &&
+            // Events from the device come without an id, so they match on their reading alone.
+            if ((event.event_id == null || event.event_id.equals(item.event_id)) &&
+                    Objects.equals(item.range_of_motion, event.range_of_motion) &&
                     item.is_goal.equals(event.is_goal) &&
                     item.timestamp.equals(event.timestamp)) return item;
         }
@@ -1154,6 +1156,9 @@ public class PatientManager
             if (goal != null)
             {
                 currentGoal = goal;
+                for (int i = 0; i < mGoals.size(); i++) {
+                    if (mGoals.get(i).goal_id.equals(goal.goal_id)) mGoals.set(i, goal);
+                }
                 saveModels("goals");
             }
         }
