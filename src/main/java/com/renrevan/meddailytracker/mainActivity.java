@@ -130,9 +130,7 @@ public class mainActivity extends AppCompatActivity {
         alert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertHandler.removeCallbacksAndMessages(null);
-                alert.animate().translationYBy(-alert.getHeight());
-                isDisplayingAlert = false;
+                hideAlert();
             }
         });
 

@@ -1,7 +1,8 @@
 // Stand-in for the SlidingMenu library, which no registry here serves: only the members that the
 // screens call. The menu is laid over the activity's content, on the side that the mode names,
 // leaving the behind offset of the content showing, dimmed by the fade degree. toggle() opens and
-// shuts it, showContent() shuts it; a tap on the content left showing shuts it. Swiping it open is not part of this stand-in.
+// shuts it, showContent() shuts it; a tap on the content left showing shuts it. Swiping it open is
+// not part of this stand-in.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
