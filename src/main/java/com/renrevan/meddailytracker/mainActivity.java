@@ -176,8 +176,8 @@ public class mainActivity extends AppCompatActivity {
         });
 
         mSlidingMenu = new SlidingMenu(this);
-        mSlidingMenu.setMode(1);
-        mSlidingMenu.setTouchModeAbove(0);
+        mSlidingMenu.setMode(SlidingMenu.RIGHT);
+        mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -194,7 +194,7 @@ public class mainActivity extends AppCompatActivity {
 
 
         mSlidingMenu.setFadeDegree(0.35f);
-        mSlidingMenu.attachToActivity(this, 0);
+        mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
         mSlidingMenu.setMenu(R.layout.nav_menu);
 
         ListView navLv = (ListView) findViewById(R.id.navLV);
