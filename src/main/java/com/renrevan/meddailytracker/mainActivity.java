@@ -57,7 +57,7 @@ import java.util.GregorianCalendar;
 public class mainActivity extends AppCompatActivity {
 
     private static final int HIGH_GOAL = 50;
-    private static final int LOWIEST_GOAL = 20;
+    private static final int LOWEST_GOAL = 20;
     private static final int LOW_GOAL = 30;
     private static final int MID_GOAL = 40;
     private static final int REAL_LOWEST_GOAL = 8;
@@ -860,19 +860,19 @@ public class mainActivity extends AppCompatActivity {
                     int goalY = graphViewHeight - goalHeight.intValue() - dpToPx(15);
                     if (percentage < 85) {
                         Log.v("Percent", "Less than 75%");
-                        goalY = goalY - dpToPx(50);
+                        goalY = goalY - dpToPx(HIGH_GOAL);
                     }
                     if (percentage >= 85 && percentage < 90) {
-                        goalY = goalY - dpToPx(40);
+                        goalY = goalY - dpToPx(MID_GOAL);
                     }
                     if (percentage >= 90 && percentage < 95) {
-                        goalY = goalY - dpToPx(30);
+                        goalY = goalY - dpToPx(LOW_GOAL);
                     }
                     if (percentage >= 95 && percentage < 97) {
-                        goalY = goalY - dpToPx(20);
+                        goalY = goalY - dpToPx(LOWEST_GOAL);
                     }
                     if (percentage >= 97) {
-                        goalY = goalY - dpToPx(8);
+                        goalY = goalY - dpToPx(REAL_LOWEST_GOAL);
                     }
                     goalPopupLayoutParams.setMargins(goalX - dpToPx(35), goalY, 0, 0);
                     goalPopupView.setVisibility(View.INVISIBLE);
@@ -1352,21 +1352,21 @@ public class mainActivity extends AppCompatActivity {
                     int goalY = graphViewHeight - goalHeight.intValue() - dpToPx(15);
                     if (percentage < 85) {
                         Log.v("Percent", "Less than 75%");
-                        goalY = goalY - dpToPx(50);
+                        goalY = goalY - dpToPx(HIGH_GOAL);
                     }
                     if (percentage >= 85 && percentage < 90) {
-                        goalY = goalY - dpToPx(40);
+                        goalY = goalY - dpToPx(MID_GOAL);
                     }
                     if (percentage >= 90 && percentage < 95) {
-                        goalY = goalY - dpToPx(30);
+                        goalY = goalY - dpToPx(LOW_GOAL);
                     }
                     // At 97 percent or above, both this and the next adjustment apply, 28 dp in
                     // total.
                     if (percentage >= 95) {
-                        goalY = goalY - dpToPx(20);
+                        goalY = goalY - dpToPx(LOWEST_GOAL);
                     }
                     if (percentage >= 97) {
-                        goalY = goalY - dpToPx(8);
+                        goalY = goalY - dpToPx(REAL_LOWEST_GOAL);
                     }
                     goalPopupLayoutParams.setMargins(goalX - dpToPx(35), goalY, 0, 0);
 
