@@ -1,6 +1,7 @@
 package com.renrevan.meddailytracker.Managers;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -746,14 +747,14 @@ public class PatientManager
             ArrayList<KneeExtensionEvent> kneeExtensionEvents = new ArrayList<>();
 
             Date weekEndDate = new Date();
-            weekEndDate.setTime(dateCounter.getTime() + 604800000);
+            weekEndDate.setTime(dateCounter.getTime() + DateUtils.WEEK_IN_MILLIS);
             Date goalDate = (Date) dateCounter.clone();
 
             while((goalDate.before(weekEndDate)) && (!goalDate.equals(weekEndDate)))
             {
                 Event goalEvent = createGoalEventForDate(goalDate);
                 goalEvents.add(goalEvent);
-                goalDate.setTime(goalDate.getTime() + 86400000);
+                goalDate.setTime(goalDate.getTime() + DateUtils.DAY_IN_MILLIS);
             }
 
             int i;
@@ -798,7 +799,7 @@ public class PatientManager
 
             weeks.add(weekOfData);
             weekNum++;
-            dateCounter.setTime(dateCounter.getTime() + 604800000); // Increase date by 7 days
+            dateCounter.setTime(dateCounter.getTime() + DateUtils.WEEK_IN_MILLIS); // Increase date by 7 days
         }
 
         patientWeeks = weeks;
@@ -838,14 +839,14 @@ public class PatientManager
             ArrayList<KneeExtensionEvent> kneeExtensionEvents = new ArrayList<>();
 
             Date weekEndDate = new Date();
-            weekEndDate.setTime(dateCounter.getTime() + 604800000);
+            weekEndDate.setTime(dateCounter.getTime() + DateUtils.WEEK_IN_MILLIS);
             Date goalDate = (Date) dateCounter.clone();
 
             while((goalDate.before(weekEndDate)) && (!goalDate.equals(weekEndDate)))
             {
                 Event goalEvent = createGoalEventForDate(goalDate);
                 goalEvents.add(goalEvent);
-                goalDate.setTime(goalDate.getTime() + 86400000);
+                goalDate.setTime(goalDate.getTime() + DateUtils.DAY_IN_MILLIS);
             }
 
             int i;
@@ -867,7 +868,7 @@ public class PatientManager
 
             weeks.add(weekOfData);
             weekNum++;
-            dateCounter.setTime(dateCounter.getTime() + 604800000); // Increase date by 7 days
+            dateCounter.setTime(dateCounter.getTime() + DateUtils.WEEK_IN_MILLIS); // Increase date by 7 days
         }
 
         patientWeeks = weeks;
