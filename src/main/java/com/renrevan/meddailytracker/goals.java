@@ -207,7 +207,7 @@ public class goals extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         this.supportInvalidateOptionsMenu();
         // Item id 0 is what onOptionsItemSelected matches to toggle the menu.
-        menu.add(0, 0, 0, "Settings").setIcon(R.drawable.gripper).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, 0, Menu.NONE, "Settings").setIcon(R.drawable.gripper).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -549,7 +549,7 @@ public class mainActivity extends AppCompatActivity {
 
         supportInvalidateOptionsMenu();
         // Item id 0 is the one onOptionsItemSelected handles to toggle the menu.
-        menu.add(Menu.NONE, 0, 0, "Settings")
+        menu.add(Menu.NONE, 0, Menu.NONE, "Settings")
                 .setIcon(R.drawable.gripper)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
