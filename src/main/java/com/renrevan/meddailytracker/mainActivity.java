@@ -300,8 +300,8 @@ public class mainActivity extends AppCompatActivity {
      * Hides both pagers while data loads.
      */
     public void displayLoadingCircle() {
-        View mainContainer = (View) findViewById(R.id.daysGraph);
-        View otherContainer = (View) findViewById(R.id.weeksGraph);
+        View mainContainer = findViewById(R.id.daysGraph);
+        View otherContainer = findViewById(R.id.weeksGraph);
         mainContainer.setVisibility(View.INVISIBLE);
         otherContainer.setVisibility(View.INVISIBLE);
         ProgressBar loadingCircle = (ProgressBar) findViewById(R.id.progressBar1);
@@ -313,8 +313,8 @@ public class mainActivity extends AppCompatActivity {
      * The weeks pager stays hidden, because refreshDayGraphs empties it.
      */
     public void hideLoadingCircle() {
-        View mainContainer = (View) findViewById(R.id.daysGraph);
-        View otherContainer = (View) findViewById(R.id.weeksGraph);
+        View mainContainer = findViewById(R.id.daysGraph);
+        View otherContainer = findViewById(R.id.weeksGraph);
         mainContainer.setVisibility(View.VISIBLE);
         otherContainer.setVisibility(View.INVISIBLE);
         daysButton.setTypeface(null, Typeface.BOLD);
@@ -726,7 +726,7 @@ public class mainActivity extends AppCompatActivity {
      */
     public int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**
@@ -1248,7 +1248,7 @@ public class mainActivity extends AppCompatActivity {
 
         DayGraphAdapter dayGraphAdapter = new DayGraphAdapter(dayGraphInflatedViews);
 
-        PagerAdapter adapter = (PagerAdapter) new InfinitePagerAdapter(dayGraphAdapter);
+        PagerAdapter adapter = new InfinitePagerAdapter(dayGraphAdapter);
         daysViewPager.setAdapter(adapter);
         daysViewPager.invalidate();
         // Selects the last page of the padded list.
@@ -1619,7 +1619,7 @@ public class mainActivity extends AppCompatActivity {
 
         DayGraphAdapter weekGraphAdapter = new DayGraphAdapter(weekGraphInflatedViews);
 
-        PagerAdapter adapter = (PagerAdapter) new InfinitePagerAdapter(weekGraphAdapter);
+        PagerAdapter adapter = new InfinitePagerAdapter(weekGraphAdapter);
 
         weeksViewPager.setAdapter(adapter);
     }
@@ -1681,10 +1681,10 @@ public class mainActivity extends AppCompatActivity {
         PatientManager patientManager = PatientManager.getInstance();
         Integer highestROM = patientManager.loadHighestEventForCurrentGoal();
         if (highestROM == -1) {
-            maxROMText.setText(String.valueOf("N/A"));
+            maxROMText.setText("N/A");
         } else {
             int rom = (int) Math.ceil(highestROM.floatValue());
-            maxROMText.setText(String.valueOf(rom + 1 + "°"));
+            maxROMText.setText(rom + 1 + "°");
         }
 
     }

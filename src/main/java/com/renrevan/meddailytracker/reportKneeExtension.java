@@ -773,7 +773,7 @@ public class reportKneeExtension extends AppCompatActivity {
     public int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
         // For example, 45dp at density 2.625 is 118.125, which rounds to 118 px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     //Knee extension text colour depends on whether the value is above the middle of the bar
