@@ -189,11 +189,11 @@ public class DBManager extends SQLiteOpenHelper {
         dateFormat.setTimeZone(TimeZone.getDefault());
 
         //Make a new date object holding the given unix time
-        Date foo = new Date();
-        foo.setTime(unixtime);
+        Date date = new Date();
+        date.setTime(unixtime);
 
         //Round-trip the date through the web date format string
-        return dateFormat.parse(dateFormat.format(foo), pos);
+        return dateFormat.parse(dateFormat.format(date), pos);
     }
     /**
      * Returns milliseconds since the epoch, not seconds, so one second after the epoch is 1000. A
