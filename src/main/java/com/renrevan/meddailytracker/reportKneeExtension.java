@@ -399,8 +399,7 @@ public class reportKneeExtension extends AppCompatActivity {
         // The text is centred horizontally, with its baseline at 4/7 of the marker's height.
         canvas.drawText(painText, canvas.getWidth()/2, canvas.getHeight()*4/7, paint);
 
-        BitmapDrawable newMarker = new BitmapDrawable(bm);
-        return newMarker;
+        return new BitmapDrawable(bm);
 
     }
 
@@ -580,11 +579,10 @@ public class reportKneeExtension extends AppCompatActivity {
 
 
                     //Assigning the onclick listener to the knee. First the popup is initialized outside the onclicklistener.
-                    final Double kneeReportedFinal = kneeReported;
                     final ImageView kneePopupView = new ImageView(getApplicationContext());
 
                     DecimalFormat df = new DecimalFormat("0.0");
-                    kneePopupView.setImageBitmap(writeOnMarker(R.drawable.progress_marker, df.format(kneeReportedFinal)).getBitmap());
+                    kneePopupView.setImageBitmap(writeOnMarker(R.drawable.progress_marker, df.format(kneeReported)).getBitmap());
 
                     RelativeLayout.LayoutParams painPopupLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -766,8 +764,7 @@ public class reportKneeExtension extends AppCompatActivity {
         // different weekday than on the server.
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(timestamp);
-        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        return dayOfWeek;
+        return calendar.get(Calendar.DAY_OF_WEEK);
     }
 
     public int dpToPx(int dp) {

@@ -174,16 +174,12 @@ public class PatientManager
             eventJSON.put("range_of_motion", event.range_of_motion);
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(new Manager().getWebDateFormat(), Locale.getDefault());
-            Date date = new Date();
-            date.setTime(event.timestamp.getTime());
-            eventJSON.put("timestamp", simpleDateFormat.format(date));
+            eventJSON.put("timestamp", simpleDateFormat.format(event.timestamp));
 
             eventsJSON.add(eventJSON);
         }}
         eventsParent.put("events", eventsJSON);
-        String json = new Gson().toJson(eventsParent);
-
-        return json;
+        return new Gson().toJson(eventsParent);
     }
 
     public Event createGoalEventForDate(Date targetDate)
@@ -254,9 +250,7 @@ public class PatientManager
         }
 
         goalParent.put("goal", goalJSON);
-        String json = new Gson().toJson(goalParent);
-
-        return json;
+        return new Gson().toJson(goalParent);
     }
 
     public Goal createGoalModel(Map<String, Object> goalMap)
@@ -331,9 +325,7 @@ public class PatientManager
         painEventJSONParent.add(painEventJSON);
         painEventParent.put("pain_events", painEventJSONParent);
 
-        String s = new Gson().toJson(painEventParent);
-
-        return s;
+        return new Gson().toJson(painEventParent);
     }
 
     public String createKneeExtensionEventForJSON(KneeExtensionEvent kneeExtension)
@@ -364,9 +356,7 @@ public class PatientManager
         kneeExtensionEventJSONParent.add(kneeExtensionJSON);
         kneeExtensionEventParent.put("knee_extension_events", kneeExtensionEventJSONParent);
 
-        String s = new Gson().toJson(kneeExtensionEventParent);
-
-        return s;
+        return new Gson().toJson(kneeExtensionEventParent);
 
     }
 
@@ -387,18 +377,14 @@ public class PatientManager
                 kneeExtensionJSON.put("measurement", kneeEvent.measurement);
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(new Manager().getWebDateFormat(), Locale.getDefault());
-                Date date = new Date();
-                date.setTime(kneeEvent.timestamp.getTime());
-                kneeExtensionJSON.put("timestamp", simpleDateFormat.format(date));
+                kneeExtensionJSON.put("timestamp", simpleDateFormat.format(kneeEvent.timestamp));
 
                 kneeEventsJSON.add(kneeExtensionJSON);
             }
         }
 
         kneeEventsParent.put("knee_extension_events", kneeEventsJSON);
-        String json = new Gson().toJson(kneeEventsParent);
-
-        return json;
+        return new Gson().toJson(kneeEventsParent);
     }
 
     public PainEvent createPainEventModel(Map<String, Object> painEventModel)
@@ -426,18 +412,14 @@ public class PatientManager
                 painEventJSON.put("patient_id", painEvent.patient_id);
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(new Manager().getWebDateFormat(), Locale.getDefault());
-                Date date = new Date();
-                date.setTime(painEvent.timestamp.getTime());
-                painEventJSON.put("timestamp", simpleDateFormat.format(date));
+                painEventJSON.put("timestamp", simpleDateFormat.format(painEvent.timestamp));
 
                 painEventsJSON.add(painEventJSON);
             }
         }
 
         painEventsParent.put("pain_events", painEventsJSON);
-        String json = new Gson().toJson(painEventsParent);
-
-        return json;
+        return new Gson().toJson(painEventsParent);
     }
 
     public Boolean createPainEventwithPain(Integer pain)
@@ -957,9 +939,7 @@ public class PatientManager
         Calendar cal = new GregorianCalendar();
         cal.setTime(date);
         cal.set(Calendar.MINUTE, 0);
-        Date newDate = cal.getTime();
-
-        return newDate;
+        return cal.getTime();
     }
 
     public Date minuteEnd(Date date)
@@ -967,9 +947,7 @@ public class PatientManager
         Calendar cal = new GregorianCalendar();
         cal.setTime(date);
         cal.set(Calendar.MINUTE, 59);
-        Date newDate = cal.getTime();
-
-        return newDate;
+        return cal.getTime();
     }
 
     public boolean pushEvents()
@@ -1484,8 +1462,6 @@ public class PatientManager
         SimpleDateFormat simpledateformat = new SimpleDateFormat(new Manager().getWebDateFormat(), Locale.getDefault());
         simpledateformat.setTimeZone(TimeZone.getDefault());
         ParsePosition pos = new ParsePosition(0);
-        Date date = simpledateformat.parse(string, pos);
-
-        return date;
+        return simpledateformat.parse(string, pos);
     }
 }

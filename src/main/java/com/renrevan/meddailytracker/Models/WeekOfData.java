@@ -114,8 +114,7 @@ public class WeekOfData {
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
 
-        Date midnight = cal.getTime();
-        return midnight;
+        return cal.getTime();
     }
 
     /**
