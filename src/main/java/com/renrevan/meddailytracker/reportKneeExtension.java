@@ -108,18 +108,18 @@ public class reportKneeExtension extends AppCompatActivity {
         });
 
         //Setting up the Knee Extension seek bar.
-        SeekBar painSeekBar = (SeekBar)findViewById(R.id.kneeSeekBar);
+        SeekBar kneeSeekBar = (SeekBar)findViewById(R.id.kneeSeekBar);
 
         //Quarter-inch steps from -8 to 8 inches; the middle position represents zero
-        painSeekBar.setMax(64);
+        kneeSeekBar.setMax(64);
         // The middle position, 32 of 64, is zero inches. The listener is attached after this call,
         // so the zero text and value are set by hand below.
-        painSeekBar.setProgress(32);
+        kneeSeekBar.setProgress(32);
 
         //Initializing knee extension text to zero
         kneeExtension = 0;
         kneeExtensionText.setText("0.00 in.");
-        painSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        kneeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 //Setting text colour based on knee extension
@@ -295,7 +295,7 @@ public class reportKneeExtension extends AppCompatActivity {
     }
 
 //When the knee extension is correctly posted to the server
-    public void goalSuccessMessage(){
+    public void kneeExtensionSuccessMessage(){
         alert.setBackgroundColor(Color.parseColor("#66D076"));
         TextView oneLine = (TextView)findViewById(R.id.one_line);
         oneLine.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class reportKneeExtension extends AppCompatActivity {
         graphViewHeight = graphView.getHeight();
     }
 
-    public BitmapDrawable writeOnMarker(int drawableId, String painText) {
+    public BitmapDrawable writeOnMarker(int drawableId, String text) {
         Drawable drawable = getResources().getDrawable(drawableId);
         // A mutable copy is made because drawing text through a Canvas needs a mutable bitmap, and
         // this also leaves the resource's bitmap untouched.
@@ -397,7 +397,7 @@ public class reportKneeExtension extends AppCompatActivity {
 
         Canvas canvas = new Canvas(bm);
         // The text is centred horizontally, with its baseline at 4/7 of the marker's height.
-        canvas.drawText(painText, canvas.getWidth()/2, canvas.getHeight()*4/7, paint);
+        canvas.drawText(text, canvas.getWidth()/2, canvas.getHeight()*4/7, paint);
 
         return new BitmapDrawable(bm);
 
@@ -584,18 +584,18 @@ public class reportKneeExtension extends AppCompatActivity {
                     DecimalFormat df = new DecimalFormat("0.0");
                     kneePopupView.setImageBitmap(writeOnMarker(R.drawable.progress_marker, df.format(kneeReported)).getBitmap());
 
-                    RelativeLayout.LayoutParams painPopupLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams kneePopupLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                     // The left edge of column j plus 15dp, which matches the marker's 5dp margin
                     // plus part of its width. The line endpoints and the popup are placed relative
                     // to this point.
-                    int painXCoords = (dpToPx(45)+paddingRight)*j+dpToPx(15);
-                    int painYCoords = graphViewHeight-kneeHeight;
+                    int kneeXCoords = (dpToPx(45)+paddingRight)*j+dpToPx(15);
+                    int kneeYCoords = graphViewHeight-kneeHeight;
 
                     // The popup sits 30dp left of the marker and 82dp above it, and its top margin
                     // never goes below 0.
-                    painPopupLayoutParams.setMargins(painXCoords-dpToPx(30), painYCoords-dpToPx(82) > 0? painYCoords-dpToPx(82):0, 0, 0);
-                    kneePopupView.setLayoutParams(painPopupLayoutParams);
+                    kneePopupLayoutParams.setMargins(kneeXCoords-dpToPx(30), kneeYCoords-dpToPx(82) > 0? kneeYCoords-dpToPx(82):0, 0, 0);
+                    kneePopupView.setLayoutParams(kneePopupLayoutParams);
                     kneePopupView.setVisibility(View.INVISIBLE);
                     // This description is the tag that the graph click handler searches for to
                     // find open popups.
@@ -613,8 +613,8 @@ public class reportKneeExtension extends AppCompatActivity {
                         }
                     });
 
-                    coords.add(painXCoords + dpToPx(8));
-                    coords.add(painYCoords - dpToPx(32));
+                    coords.add(kneeXCoords + dpToPx(8));
+                    coords.add(kneeYCoords - dpToPx(32));
                     kneeCoords.add(coords);
                     kneeButtons.add(knee);
                 }
@@ -623,7 +623,7 @@ public class reportKneeExtension extends AppCompatActivity {
             }
 
             //Drawing the lines of knee extension in the respective graph.
-            final ArrayList<ArrayList<Float>> painPointsToDraw = new ArrayList<>();
+            final ArrayList<ArrayList<Float>> kneePointsToDraw = new ArrayList<>();
 
             if(kneePoints.size()>0) {
                 final ImageView drawingImageView = (ImageView)dayGraph.findViewById(R.id.dayDrawView);
@@ -632,9 +632,9 @@ public class reportKneeExtension extends AppCompatActivity {
                 Bitmap bitmap = Bitmap.createBitmap(graphViewWidth,graphViewHeight,Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 drawingImageView.setImageBitmap(bitmap);
-                for(ArrayList<Integer> painCombo: kneePoints) {
-                    int knee1Int = painCombo.get(0);
-                    int knee2Int = painCombo.get(1);
+                for(ArrayList<Integer> kneeCombo: kneePoints) {
+                    int knee1Int = kneeCombo.get(0);
+                    int knee2Int = kneeCombo.get(1);
 
                     Paint paint = new Paint();
                     ArrayList<Float> coordsToDraw = new ArrayList<>();
@@ -644,7 +644,7 @@ public class reportKneeExtension extends AppCompatActivity {
                     ArrayList<Integer> knee2Coords = kneeCoords.get(knee2Int);
                     coordsToDraw.add(knee2Coords.get(0).floatValue());
                     coordsToDraw.add(knee2Coords.get(1).floatValue());
-                    painPointsToDraw.add(coordsToDraw);
+                    kneePointsToDraw.add(coordsToDraw);
 
                     paint.setColor(Color.parseColor("#2d3091"));
                     paint.setStrokeWidth(5);
@@ -775,10 +775,10 @@ public class reportKneeExtension extends AppCompatActivity {
 
     //Knee extension text colour depends on whether the value is above the middle of the bar
 
-    public String kneeTextColor(float pain) {
-        // The pain argument is the unshifted 0..16 seek bar value, not inches. A value of exactly
+    public String kneeTextColor(float progress) {
+        // The argument is the unshifted 0..16 seek bar value, not inches. A value of exactly
         // 8 (zero inches) takes the second colour.
-        if(pain>8)
+        if(progress>8)
             return "#FF275A94";
         else
             return "#FFD9140E";
@@ -813,7 +813,7 @@ public class reportKneeExtension extends AppCompatActivity {
 
                     @Override
                     public void run() {
-                        goalSuccessMessage();
+                        kneeExtensionSuccessMessage();
                     }
                 });
             }
