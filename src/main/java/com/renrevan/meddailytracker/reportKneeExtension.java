@@ -56,13 +56,13 @@ public class reportKneeExtension extends AppCompatActivity {
     private InfiniteViewPager graphView;
     private Integer graphViewWidth;
     private Integer graphViewHeight;
-    private Integer numbeOfBlocks;
+    private Integer numberOfBlocks;
 
     private ArrayList<WeekOfData> patientDataWeeks;
     private ArrayList<WeekOfData> activeWeeksOfData;
 
     private WeekOfData weekOfData;
-    private Spinner numbeOfBlocksSpinner;
+    private Spinner numberOfBlocksSpinner;
     private KneeExtensionEvent lastKneePoint;
     private KneeExtensionEvent currentKneePoint;
     private Integer previousDay;
@@ -95,8 +95,8 @@ public class reportKneeExtension extends AppCompatActivity {
         });
 
         //Initializing number of blocks to one by default
-        numbeOfBlocks = 1;
-        numbeOfBlocksSpinner = (Spinner)findViewById(R.id.numbeOfBlocks);
+        numberOfBlocks = 1;
+        numberOfBlocksSpinner = (Spinner)findViewById(R.id.numbeOfBlocks);
 
         kneeExtensionText = (TextView)findViewById(R.id.kneeExtensionText);
         Button submitButton = (Button)findViewById(R.id.reportKneeButton);
@@ -158,13 +158,13 @@ public class reportKneeExtension extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 R.layout.spinner_item, numberItems);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        numbeOfBlocksSpinner.setAdapter(adapter);
-        numbeOfBlocksSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        numberOfBlocksSpinner.setAdapter(adapter);
+        numberOfBlocksSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The stored count is the selected item's number plus one. For example, choosing
                 // "2" stores 3, and that 3 is what the submission subtracts from.
-                numbeOfBlocks = Integer.valueOf(adapterView.getItemAtPosition(i).toString()) + 1;
+                numberOfBlocks = Integer.valueOf(adapterView.getItemAtPosition(i).toString()) + 1;
             }
 
             @Override
@@ -805,7 +805,7 @@ public class reportKneeExtension extends AppCompatActivity {
             pm.mContext = getApplicationContext();
             // The value sent is the blocks count minus the slider reading. For example, 3 blocks
             // and a reading of -1.25 in. send 4.25.
-            boolean response = pm.createKneeExtensionEventwithMeasurement(numbeOfBlocks - kneeExtension);
+            boolean response = pm.createKneeExtensionEventwithMeasurement(numberOfBlocks - kneeExtension);
             // Only a successful post shows the success banner and redraws the graphs. A failure
             // shows nothing.
             if(response) {

@@ -149,7 +149,7 @@ public class PatientManager
         KneeExtensionEvent event = new KneeExtensionEvent();
         event.knee_extension_id = (String) eventModel.get("id");
 
-        return updateKneeExetensionEventModel(event, eventModel);
+        return updateKneeExtensionEventModel(event, eventModel);
     }
 
     public String createEventsForJSON()
@@ -1089,7 +1089,7 @@ public class PatientManager
             }
             else
             {
-                event = updateKneeExetensionEventModel(event, eventJSON);
+                event = updateKneeExtensionEventModel(event, eventJSON);
             }
 
             events.add(event);
@@ -1230,7 +1230,7 @@ public class PatientManager
         return event;
     }
 
-    public KneeExtensionEvent updateKneeExetensionEventModel(KneeExtensionEvent event, Map<String, Object> eventModel)
+    public KneeExtensionEvent updateKneeExtensionEventModel(KneeExtensionEvent event, Map<String, Object> eventModel)
     {
         event.timestamp = stringToDate((String) eventModel.get("timestamp"));
         event.knee_extension_id = (String) eventModel.get("id");
