@@ -49,12 +49,11 @@ public class Alert extends RelativeLayout {
         // drawn.
         parent.invalidate();
 
-        final Alert alert = this;
-        android.os.Handler handler = new android.os.Handler();
+        Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                animate().translationYBy(-alert.getHeight());
+                animate().translationYBy(-getHeight());
             }
         };
         // The no-argument Handler posts to the calling thread's looper, so call this from the UI
