@@ -1683,8 +1683,7 @@ public class mainActivity extends AppCompatActivity {
         if (highestROM == -1) {
             maxROMText.setText("N/A");
         } else {
-            int rom = (int) Math.ceil(highestROM.floatValue());
-            maxROMText.setText(rom + 1 + "°");
+            maxROMText.setText(highestROM + 1 + "°");
         }
 
     }
